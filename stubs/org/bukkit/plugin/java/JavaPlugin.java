@@ -57,7 +57,6 @@ public abstract class JavaPlugin {
     }
 
     public void saveConfig() {
-        dataFolder.mkdirs();
         getConfig().save(new File(dataFolder, "config.yml"));
     }
 

@@ -39,11 +39,14 @@ public class Server {
         try (InputStream in = Server.class.getResourceAsStream("/plugin.yml")) {
             yaml = new Yaml().load(in);
         }
+        String prefix = yaml.get("name").toString().toLowerCase() + ":";
         ((Map<String, Map<String, Object>>) yaml.get("commands")).forEach((name, entry) -> {
             Command command = new Command((String) entry.get("usage"));
-            commands.put(name.toLowerCase(), command);
-            for (Object alias : (List<Object>) entry.getOrDefault("aliases", List.of())) {
-                commands.put(alias.toString().toLowerCase(), command);
+            List<Object> labels = new ArrayList<>(List.of(name));
+            labels.addAll((List<Object>) entry.getOrDefault("aliases", List.of()));
+            for (Object label : labels) {
+                commands.put(label.toString().toLowerCase(), command);
+                commands.put(prefix + label.toString().toLowerCase(), command);
             }
         });
         plugin = (JavaPlugin) Class.forName((String) yaml.get("main")).getDeclaredConstructor().newInstance();

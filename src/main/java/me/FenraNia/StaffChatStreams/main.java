@@ -35,9 +35,10 @@ public class main extends JavaPlugin implements Listener {
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // Dispatch uses the alias that was typed, not cmd.getName(). Every alias registered for
-        // these commands has to appear here, or the command falls through to false and Bukkit
-        // shows its usage text.
+        // Dispatch uses the alias that was typed, less any plugin prefix, not cmd.getName(). Every
+        // alias registered for these commands has to appear here, or the command falls through
+        // to false and Bukkit shows its usage text.
+        label = label.substring(label.indexOf(':') + 1);
         if (label.equalsIgnoreCase("sc") || (label.equalsIgnoreCase("staffchat"))) {
             return mainChat(sender, cmd, label, args);
 

@@ -56,7 +56,7 @@ class StaffChatStreamsTest {
     }
 
     @ParameterizedTest
-    @CsvSource({MAIN, ADMIN, MOD, "staffchat, , mainchat, §c[Staff]", "adminchat, , adminchat, §4[Admin]", "modchat, , modchat, §9[Mod]"})
+    @CsvSource({MAIN, ADMIN, MOD, "staffchat, , mainchat, §c[Staff]", "adminchat, , adminchat, §4[Admin]", "modchat, , modchat, §9[Mod]", "staffchatstreams:sc, , mainchat, §c[Staff]"})
     void chatReachesEveryoneWhoSeesItAndNoOneElse(String label, String key, String channel, String prefix) throws Exception {
         Server server = start(null);
         Player alice = server.join("alice", "Ally", "staffchat." + channel + ".send");

@@ -84,7 +84,7 @@ public class main extends JavaPlugin implements Listener {
      */
     public boolean help(CommandSender sender, Command cmd, String label, String[] args) {
         if (sender.hasPermission("staffchat.helsender")) {
-            PluginDescriptionFile senderdf = this.getDescription();
+            PluginDescriptionFile pdf = this.getDescription();
             sender.sendMessage("" + ChatColor.GOLD + ChatColor.STRIKETHROUGH + "-----------------------------------------------");
             sender.sendMessage(ChatColor.RED + "/sc <message>" + ChatColor.GREEN + " - send a message to the main staff chat");
             sender.sendMessage(ChatColor.RED + "/ac <message>" + ChatColor.GREEN + " - send a message to the admin chat");
@@ -92,7 +92,7 @@ public class main extends JavaPlugin implements Listener {
             sender.sendMessage(ChatColor.RED + "/scsreload" + ChatColor.GREEN + " - reload the config");
             sender.sendMessage(ChatColor.RED + "/stafflist" + ChatColor.GREEN + " - shows the staff list");
             sender.sendMessage(ChatColor.RED + "/scshelp" + ChatColor.GREEN + " - shows this screen");
-            sender.sendMessage(ChatColor.RED + "plugin version: " + ChatColor.GREEN + senderdf.getVersion());
+            sender.sendMessage(ChatColor.RED + "plugin version: " + ChatColor.GREEN + pdf.getVersion());
             sender.sendMessage("" + ChatColor.GOLD + ChatColor.STRIKETHROUGH + "-----------------------------------------------");
         } else {
             noPerm(sender);

@@ -72,10 +72,10 @@ public class main extends JavaPlugin implements Listener {
     public void disabled(CommandSender sender, String command) {
         // The command's disable-message key must exist. The string is passed straight to colour
         // translation and trim.
-        String listMSG = getConfig().getString(command + ".disable-message");
+        String disableMessage = getConfig().getString(command + ".disable-message");
         // Allow use of color codes
-        listMSG = ChatColor.translateAlternateColorCodes('&', listMSG);
-        sender.sendMessage(listMSG.toString().trim());
+        disableMessage = ChatColor.translateAlternateColorCodes('&', disableMessage);
+        sender.sendMessage(disableMessage.toString().trim());
     }
 
     /**
@@ -162,12 +162,12 @@ public class main extends JavaPlugin implements Listener {
             } else {
                 if (args.length != 0) {
                     String message = String.join(" ", args);
-                    String prefixMain = getConfig().getString("mod-chat.prefix");
+                    String prefixMod = getConfig().getString("mod-chat.prefix");
                     // Allow use of color codes
-                    prefixMain = ChatColor.translateAlternateColorCodes('&', prefixMain);
-                    String nameMain = getConfig().getString("mod-chat.name-color");
+                    prefixMod = ChatColor.translateAlternateColorCodes('&', prefixMod);
+                    String nameMod = getConfig().getString("mod-chat.name-color");
                     // Allow use of color codes
-                    nameMain = ChatColor.translateAlternateColorCodes('&', nameMain);
+                    nameMod = ChatColor.translateAlternateColorCodes('&', nameMod);
                     String color = getConfig().getString("mod-chat.chat-color");
                     // Allow use of color codes
                     color = ChatColor.translateAlternateColorCodes('&', color);
@@ -175,7 +175,7 @@ public class main extends JavaPlugin implements Listener {
                     // Allow use of color codes
                     colon = ChatColor.translateAlternateColorCodes('&', colon);
                     //Put the parts together.
-                    String preparedMessage = prefixMain.toString().trim() + " " + ChatColor.RESET + nameMain.toString().trim() + senderName + colon.toString().trim() + color.toString().trim() + " " + message;
+                    String preparedMessage = prefixMod.toString().trim() + " " + ChatColor.RESET + nameMod.toString().trim() + senderName + colon.toString().trim() + color.toString().trim() + " " + message;
                     //Send the message to every player allowed to see it.
                     for(Player player : Bukkit.getServer().getOnlinePlayers()){
                         if(player.hasPermission("staffchat.modchat.see")){
@@ -215,12 +215,12 @@ public class main extends JavaPlugin implements Listener {
             } else {
                 if (args.length != 0) {
                     String message = String.join(" ", args);
-                    String prefixMain = getConfig().getString("admin-chat.prefix");
+                    String prefixAdmin = getConfig().getString("admin-chat.prefix");
                     // Allow use of color codes
-                    prefixMain = ChatColor.translateAlternateColorCodes('&', prefixMain);
-                    String nameMain = getConfig().getString("admin-chat.name-color");
+                    prefixAdmin = ChatColor.translateAlternateColorCodes('&', prefixAdmin);
+                    String nameAdmin = getConfig().getString("admin-chat.name-color");
                     // Allow use of color codes
-                    nameMain = ChatColor.translateAlternateColorCodes('&', nameMain);
+                    nameAdmin = ChatColor.translateAlternateColorCodes('&', nameAdmin);
                     String color = getConfig().getString("admin-chat.chat-color");
                     // Allow use of color codes
                     color = ChatColor.translateAlternateColorCodes('&', color);
@@ -228,7 +228,7 @@ public class main extends JavaPlugin implements Listener {
                     // Allow use of color codes
                     colon = ChatColor.translateAlternateColorCodes('&', colon);
                     //Put the parts together.
-                    String preparedMessage = prefixMain.toString().trim() + " " + ChatColor.RESET + nameMain.toString().trim() + senderName + colon.toString().trim() + color.toString().trim() + " " + message;
+                    String preparedMessage = prefixAdmin.toString().trim() + " " + ChatColor.RESET + nameAdmin.toString().trim() + senderName + colon.toString().trim() + color.toString().trim() + " " + message;
                     //Send the message to every player allowed to see it.
                     for(Player player : Bukkit.getServer().getOnlinePlayers()){
                         if(player.hasPermission("staffchat.adminchat.see")){

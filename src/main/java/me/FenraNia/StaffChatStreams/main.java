@@ -75,7 +75,7 @@ public class main extends JavaPlugin implements Listener {
         String disableMessage = getConfig().getString(command + ".disable-message");
         // Allow use of color codes
         disableMessage = ChatColor.translateAlternateColorCodes('&', disableMessage);
-        sender.sendMessage(disableMessage.toString().trim());
+        sender.sendMessage(disableMessage.trim());
     }
 
     /**
@@ -175,7 +175,7 @@ public class main extends JavaPlugin implements Listener {
                     // Allow use of color codes
                     colon = ChatColor.translateAlternateColorCodes('&', colon);
                     //Put the parts together.
-                    String preparedMessage = prefixMod.toString().trim() + " " + ChatColor.RESET + nameMod.toString().trim() + senderName + colon.toString().trim() + color.toString().trim() + " " + message;
+                    String preparedMessage = prefixMod.trim() + " " + ChatColor.RESET + nameMod.trim() + senderName + colon.trim() + color.trim() + " " + message;
                     //Send the message to every player allowed to see it.
                     for(Player player : Bukkit.getServer().getOnlinePlayers()){
                         if(player.hasPermission("staffchat.modchat.see")){
@@ -228,7 +228,7 @@ public class main extends JavaPlugin implements Listener {
                     // Allow use of color codes
                     colon = ChatColor.translateAlternateColorCodes('&', colon);
                     //Put the parts together.
-                    String preparedMessage = prefixAdmin.toString().trim() + " " + ChatColor.RESET + nameAdmin.toString().trim() + senderName + colon.toString().trim() + color.toString().trim() + " " + message;
+                    String preparedMessage = prefixAdmin.trim() + " " + ChatColor.RESET + nameAdmin.trim() + senderName + colon.trim() + color.trim() + " " + message;
                     //Send the message to every player allowed to see it.
                     for(Player player : Bukkit.getServer().getOnlinePlayers()){
                         if(player.hasPermission("staffchat.adminchat.see")){
@@ -284,7 +284,7 @@ public class main extends JavaPlugin implements Listener {
                     // Allow use of color codes
                     colon = ChatColor.translateAlternateColorCodes('&', colon);
                     //Put the parts together.
-                    String preparedMessage = prefixMain.toString().trim() + " " + ChatColor.RESET + nameMain.toString().trim() + senderName + colon.toString().trim() + color.toString().trim() + " " + message;
+                    String preparedMessage = prefixMain.trim() + " " + ChatColor.RESET + nameMain.trim() + senderName + colon.trim() + color.trim() + " " + message;
                     //Send the message to every player allowed to see it.
                     for(Player player : Bukkit.getServer().getOnlinePlayers()){
                         if(player.hasPermission("staffchat.mainchat.see")){
